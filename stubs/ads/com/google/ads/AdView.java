@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's banner view, which is not rebuilt: a plain empty View that loads and
+// shows no ad.
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View
+{
+	public AdView(Activity activity, AdSize adSize, String adUnitId)
+	{
+		super(activity);
+	}
+	public void loadAd(AdRequest request)
+	{
+	}
+}
