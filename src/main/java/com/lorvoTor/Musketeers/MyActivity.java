@@ -77,13 +77,13 @@ public class MyActivity extends Activity implements Runnable{
 		}
 		else
 		{
-			launchWait(); 
 			Display display = getWindowManager().getDefaultDisplay();
 			System.out.println("Creating GLES SurfaceView..."); 
 			// The view is built but not shown yet. The handler shows it once the copy thread
 			// finishes, and run() calls myinit.
 			myGLView = new MyGLSurfaceView( this,display.getWidth(),display.getHeight()); 
 			mGLView = myGLView;
+			launchWait(); 
 			//ok is done in run
 		}
 
