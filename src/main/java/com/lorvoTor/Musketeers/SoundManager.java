@@ -58,9 +58,7 @@ public class SoundManager
     }
     public void playLoopedSound(int index) 
     {
-    	// The stream id is not kept, so stopSound for this index stops only the last non-looped
-    	// play.
-    	mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, -1, 1f);
+    	streamId[index] = mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, -1, 1f);
     }
     
     public void stopSound(int index)
