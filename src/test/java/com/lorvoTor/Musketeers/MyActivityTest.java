@@ -70,9 +70,11 @@ public class MyActivityTest
 		return controller.get().findViewById(android.R.id.content);
 	}
 
-	private static void installed() throws Exception
+	/** The start on a later run, with media7.zip already installed. */
+	private MyRenderer startInstalled() throws Exception
 	{
 		new File(RuntimeEnvironment.getApplication().getDir("Data", Context.MODE_PRIVATE), "media7.zip").createNewFile();
+		return start();
 	}
 
 	private static MediaPlayer[] players(MyRenderer renderer)
@@ -102,8 +104,7 @@ public class MyActivityTest
 	@Test
 	public void laterRunShowsTheGameAtOnceUnderTheAdBanner() throws Exception
 	{
-		installed();
-		start();
+		startInstalled();
 		assertTrue(((ViewGroup) content().getChildAt(1)).getChildAt(0) instanceof AdView);
 		assertEquals(3, ShadowMyRenderer.init[2]);
 	}
@@ -111,9 +112,8 @@ public class MyActivityTest
 	@Test
 	public void theDeviceLanguagePicksTheGameLanguage() throws Exception
 	{
-		installed();
 		Locale.setDefault(Locale.JAPANESE);
-		start();
+		startInstalled();
 		assertEquals(7, ShadowMyRenderer.init[2]);
 		Locale.setDefault(new Locale("nl"));
 		start();
@@ -123,8 +123,7 @@ public class MyActivityTest
 	@Test
 	public void touchesReachTheGameWithYFromTheBottom() throws Exception
 	{
-		installed();
-		start();
+		startInstalled();
 		int top = ShadowMyRenderer.init[1];
 		MyGLSurfaceView view = (MyGLSurfaceView) content().getChildAt(0);
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
@@ -159,15 +158,14 @@ public class MyActivityTest
 	@Test
 	public void eachFramesSoundCommandPlaysLoopsAndStopsSlotsAndSetsTheVolume() throws Exception
 	{
-		installed();
-		MyRenderer renderer = start();
+		MyRenderer renderer = startInstalled();
 		MediaPlayer[] players = players(renderer);
 		ShadowMyRenderer.commands.add(1 + 1 * 3 + 1 * DIGIT_13); // play 0, loop 1, mute
 		renderer.onDrawFrame(null);
 		assertFalse(players[0].isLooping());
 		assertTrue(players[1].isLooping());
 		assertEquals(0f, shadowOf(players[0]).getLeftVolume(), 0);
-		ShadowMyRenderer.commands.add(2 * 3 + 1 * DIGIT_14); // stop 1, volume 0.7
+		ShadowMyRenderer.commands.add(2 * 3 + 2 * 9 + 1 * DIGIT_14); // stop 1, stop 2 (not playing), volume 0.7
 		renderer.onDrawFrame(null);
 		assertNull(players[1]);
 		assertEquals(0.7f, shadowOf(players[0]).getLeftVolume(), 1e-6);
@@ -178,8 +176,7 @@ public class MyActivityTest
 	@Test
 	public void channelFactorsReachThePlayingSlotsOnly() throws Exception
 	{
-		installed();
-		MyRenderer renderer = start();
+		MyRenderer renderer = startInstalled();
 		ShadowMyRenderer.factors[0] = 0.5f;
 		ShadowMyRenderer.factors[2] = 0.25f;
 		ShadowMyRenderer.commands.add(1); // play 0
@@ -192,8 +189,7 @@ public class MyActivityTest
 	@Test
 	public void digit15OpensTheStorePageOfTheFreeOrProGame() throws Exception
 	{
-		installed();
-		MyRenderer renderer = start();
+		MyRenderer renderer = startInstalled();
 		ShadowMyRenderer.commands.add(1 * DIGIT_15);
 		renderer.onDrawFrame(null);
 		assertEquals("market://details?id=com.lorvoTor.Musketeers",
@@ -207,8 +203,7 @@ public class MyActivityTest
 	@Test
 	public void pauseReleasesTheSoundsPausesTheGameAndTheActivityFinishesWhenItComesBack() throws Exception
 	{
-		installed();
-		MyRenderer renderer = start();
+		MyRenderer renderer = startInstalled();
 		ShadowMyRenderer.commands.add(1); // play 0
 		renderer.onDrawFrame(null);
 		controller.pause();
@@ -223,8 +218,7 @@ public class MyActivityTest
 	@Test
 	public void aSurfaceMadeAgainStopsRendering() throws Exception
 	{
-		installed();
-		MyRenderer renderer = start();
+		MyRenderer renderer = startInstalled();
 		renderer.onSurfaceCreated(null, null);
 		renderer.onDrawFrame(null);
 		assertTrue(ShadowMyRenderer.frames.isEmpty());
@@ -236,16 +230,5 @@ public class MyActivityTest
 		int[] tab = new int[16];
 		new MyRenderer(320, 470, RuntimeEnvironment.getApplication()).Ter2Tab(5 + 2 * DIGIT_15, tab);
 		assertArrayEquals(new int[] {2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2}, tab);
-	}
-
-	@Test
-	public void aStopForASlotThatIsNotPlayingDoesNothing() throws Exception
-	{
-		installed();
-		MyRenderer renderer = start();
-		ShadowMyRenderer.commands.add(2); // stop 0
-		renderer.onDrawFrame(null);
-		renderer.onDrawFrame(null);
-		assertArrayEquals(playing(), ShadowMyRenderer.frames.get(1));
 	}
 }
