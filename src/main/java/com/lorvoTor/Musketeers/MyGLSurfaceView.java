@@ -40,23 +40,22 @@ class MyGLSurfaceView extends GLSurfaceView
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) 
 	{ 
-		// Masking drops the pointer index bits, so a POINTER_DOWN or POINTER_UP is reported for
-		// every pointer in the event.
+		// Masking drops the pointer index bits. A POINTER_DOWN or POINTER_UP is reported for the
+		// pointer at getActionIndex only.
 		final int action = (event.getAction() & MotionEvent.ACTION_MASK);
 		int pointCnt = event.getPointerCount();
 		for(int index = 0; index < pointCnt; index++){
-			// The finger id is the pointer index, not getPointerId. It can shift when another
-			// finger lifts.
-			int fingerId = index;
+			// The finger id is getPointerId, which stays the same when another finger lifts.
+			int fingerId = event.getPointerId(index);
 			if (action == MotionEvent.ACTION_MOVE)
 				nativeOnMove(fingerId, (int)event.getX(index), (int)(height-event.getY(index))); 
 			if (action == MotionEvent.ACTION_DOWN)
 				nativeOnDown(fingerId, (int)event.getX(index), (int)(height-event.getY(index))); 
 			if (action == MotionEvent.ACTION_UP)
 				nativeOnUp(fingerId, (int)event.getX(index), (int)(height-event.getY(index))); 
-			if (action == MotionEvent.ACTION_POINTER_DOWN)
+			if (action == MotionEvent.ACTION_POINTER_DOWN && index == event.getActionIndex())
 				nativeOnDown(fingerId, (int)event.getX(index), (int)(height-event.getY(index))); 
-			if (action == MotionEvent.ACTION_POINTER_UP)
+			if (action == MotionEvent.ACTION_POINTER_UP && index == event.getActionIndex())
 				nativeOnUp(fingerId, (int)event.getX(index), (int)(height-event.getY(index))); 
 		}
 		return true;

@@ -126,20 +126,20 @@ public class MyActivityTest
 		startInstalled();
 		int top = ShadowMyRenderer.init[1];
 		MyGLSurfaceView view = (MyGLSurfaceView) content().getChildAt(0);
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 10, 20, 30, 40));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 11, 21, 31, 41));
-		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 11, 21));
-		assertEquals(Arrays.asList("down 0 10 " + (top - 20),
-				"down 0 10 " + (top - 20), "down 1 30 " + (top - 40),
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 0, 10, 20, 30, 40));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 11, 21, 31, 41));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 11, 21, 31, 41)); // the first finger lifts
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 32, 42));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 32, 42));
+		assertEquals(Arrays.asList("down 0 10 " + (top - 20), "down 1 30 " + (top - 40),
 				"move 0 11 " + (top - 21), "move 1 31 " + (top - 41),
-				"up 0 11 " + (top - 21), "up 1 31 " + (top - 41),
-				"up 0 11 " + (top - 21)), ShadowMyGLSurfaceView.touches);
+				"up 0 11 " + (top - 21), "move 1 32 " + (top - 42), "up 1 32 " + (top - 42)),
+				ShadowMyGLSurfaceView.touches);
 	}
 
-	/** A touch of one finger for each x, y pair. */
-	private static MotionEvent touch(int action, float... xy)
+	/** A touch of one finger for each x, y pair, the fingers' ids counting from firstId. */
+	private static MotionEvent touch(int action, int firstId, float... xy)
 	{
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
@@ -147,7 +147,7 @@ public class MyActivityTest
 		for (int i = 0; i < count; i++)
 		{
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
