@@ -34,6 +34,7 @@ class MyGLSurfaceView extends GLSurfaceView
 	{ 
 		if (mRenderer!=null)
 			mRenderer.onPause(); 	
+		super.onPause();
 	}
 	
 	// Event Handlers 

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class MyRenderer implements GLSurfaceView.Renderer 
 {
-	private boolean needtoclose=false; 
+	private volatile boolean needtoclose=false; 
 	private boolean assetOK=false; 
 	private boolean initOK=false; 
 	Context context=null;
@@ -58,8 +58,8 @@ class MyRenderer implements GLSurfaceView.Renderer
 		if (!initOK)
 		{
 			// Blocks the GL thread, polling every 100 ms, until allAssetOk is called from another
-			// thread.
-			while (!assetOK)
+			// thread or onPause closes the renderer.
+			while (!assetOK && !needtoclose)
 			{
 				try 
 				{

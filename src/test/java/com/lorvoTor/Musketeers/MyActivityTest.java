@@ -56,13 +56,21 @@ public class MyActivityTest
 	{
 		controller = Robolectric.buildActivity(MyActivity.class).setup();
 		MyGLSurfaceView view = ReflectionHelpers.getField(controller.get(), "myGLView");
-		Thread glThread = new Thread(() -> view.mRenderer.onSurfaceCreated(null, null));
-		glThread.start();
-		glThread.join(5000);
+		boolean started = createSurface(view.mRenderer);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse("the game never started", glThread.isAlive());
+		assertTrue("the game never started", started);
 		assertSame(view, content().getChildAt(0));
 		return view.mRenderer;
+	}
+
+	/** Runs onSurfaceCreated on a GL thread of its own; true when it has ended within 5 s. */
+	private static boolean createSurface(MyRenderer renderer) throws InterruptedException
+	{
+		Thread glThread = new Thread(() -> renderer.onSurfaceCreated(null, null));
+		glThread.setDaemon(true);
+		glThread.start();
+		glThread.join(5000);
+		return !glThread.isAlive();
 	}
 
 	private ViewGroup content()
@@ -213,6 +221,12 @@ public class MyActivityTest
 		assertEquals(1, ShadowMyRenderer.frames.size());
 		controller.stop().restart();
 		assertTrue(controller.get().isFinishing());
+		// A view paused while the first run still copies the media lets its GL thread end, with no game.
+		ShadowMyRenderer.reset();
+		MyGLSurfaceView installing = new MyGLSurfaceView(controller.get(), 320, 470);
+		installing.onPause();
+		assertTrue(createSurface(installing.mRenderer));
+		assertNull(ShadowMyRenderer.init);
 	}
 
 	@Test
