@@ -126,7 +126,7 @@ class MyRenderer implements GLSurfaceView.Renderer
 		}
 	}
 
-	@Override public void onDrawFrame( GL10 gl ) 
+	@Override public synchronized void onDrawFrame( GL10 gl ) 
 	{
 		if (!initOK) return;
 		if (needtoclose) return; 
@@ -192,7 +192,7 @@ class MyRenderer implements GLSurfaceView.Renderer
 			_factorvolume[i]=nativePostRender(i);
 
 		mSoundManager.setFactorVolume(_factorvolume);
-		// needtoclose can be set by onPause on the UI thread in the middle of a frame.
+		// needtoclose is set by onPause on the UI thread, which waits for the frame to end.
 		if (needtoclose)
 		{
 			if (mSoundManager!=null) 
@@ -203,10 +203,10 @@ class MyRenderer implements GLSurfaceView.Renderer
 		}
 	}
 	/**
-	 * Called from the UI thread. Sounds are released before native code pauses, and rendering
-	 * stops for good.
+	 * Called from the UI thread once the current frame has ended. Sounds are released before native
+	 * code pauses, and rendering stops for good.
 	 */
-	public void onPause() 
+	public synchronized void onPause() 
 	{ 
 		mSoundManager.cleanup();
 		nativePause(); 
