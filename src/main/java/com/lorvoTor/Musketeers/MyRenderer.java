@@ -79,13 +79,14 @@ class MyRenderer implements GLSurfaceView.Renderer
 				// Default code is 1 for languages not listed. A later match overrides an earlier
 				// one.
 				int LanguageID=1;
+				String LanguageRegion=Locale.getDefault().getLanguage()+"-"+Locale.getDefault().getCountry();
 				if (Locale.getDefault().getLanguage().equals("zh"))		LanguageID=0;
-				if (Locale.getDefault().getLanguage().equals("zh-CN"))	LanguageID=0;
-				if (Locale.getDefault().getLanguage().equals("zh-TW"))	LanguageID=0;
+				if (LanguageRegion.equals("zh-CN"))	LanguageID=0;
+				if (LanguageRegion.equals("zh-TW"))	LanguageID=0;
 				if (Locale.getDefault().getLanguage().equals("fr"))		LanguageID=9;
 				if (Locale.getDefault().getLanguage().equals("fr_FR"))	LanguageID=9;
-				if (Locale.getDefault().getLanguage().equals("fr-CA"))	LanguageID=16;
-				if (Locale.getDefault().getLanguage().equals("en-CA"))	LanguageID=16;
+				if (LanguageRegion.equals("fr-CA"))	LanguageID=16;
+				if (LanguageRegion.equals("en-CA"))	LanguageID=16;
 				if (Locale.getDefault().getLanguage().equals("ca"))		LanguageID=16;
 				if (Locale.getDefault().getLanguage().equals("ar"))		LanguageID=23;
 				if (Locale.getDefault().getLanguage().equals("ja"))		LanguageID=7;
