@@ -144,12 +144,16 @@ public class MyActivity extends Activity implements Runnable{
 			{ 
 				out.write(buffer, 0, len); 
 			} 
-			in.close();;
-			out.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
+		}
+		finally
+		{
+			in.close();;
+			out.close();
 		}
     }
 	protected void CopyAssets() throws IOException 
@@ -200,7 +204,10 @@ public class MyActivity extends Activity implements Runnable{
 		            } 
 		            catch(IOException e) 
 		            {
-		                 
+		                 // A partial copy would pass for a finished install.
+		                 new File(Path+"/"+strFileOut).delete();
+		                 if (in!=null) in.close();
+		                 throw e;
 		            }
 		            
 	        	}

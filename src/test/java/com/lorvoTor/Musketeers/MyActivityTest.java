@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.view.ViewGroup;
 
 import com.google.ads.AdView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -105,6 +109,12 @@ public class MyActivityTest
 		File data = controller.get().getDir("Data", Context.MODE_PRIVATE);
 		assertArrayEquals(new String[] {"media7.zip"}, data.list());
 		assertEquals(22, new File(data, "media7.zip").length()); // the empty zip of assets/media7.xmf
+		// A write that fails, as on a full disk, reaches the install.
+		OutputStream full = new OutputStream()
+		{
+			@Override public void write(int b) throws IOException { throw new IOException("No space left on device"); }
+		};
+		assertThrows(IOException.class, () -> controller.get().copyInputStream(new ByteArrayInputStream(new byte[1]), full));
 		Display display = controller.get().getWindowManager().getDefaultDisplay();
 		assertArrayEquals(new int[] {display.getWidth(), display.getHeight(), 3}, ShadowMyRenderer.init);
 	}
