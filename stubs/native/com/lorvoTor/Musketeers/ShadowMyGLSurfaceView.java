@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 @Implements(className = "com.lorvoTor.Musketeers.MyGLSurfaceView", isInAndroidSdk = false)
 public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView
 {
-	/** Each touch as "down", "up" or "move", then the finger index, x and y. */
+	/** Each touch as "down", "up" or "move", then the finger id, x and y. */
 	public static final List<String> touches = new ArrayList<>();
 
 	@Implementation

@@ -145,11 +145,6 @@ public class MyActivity extends Activity implements Runnable{
 				out.write(buffer, 0, len); 
 			} 
 		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-			throw e;
-		}
 		finally
 		{
 			in.close();;
