@@ -147,7 +147,7 @@ public class MyActivity extends Activity implements Runnable{
 		}
 		finally
 		{
-			in.close();;
+			in.close();
 			out.close();
 		}
     }
@@ -173,11 +173,11 @@ public class MyActivity extends Activity implements Runnable{
 	        for(int i=0; i<files.length; i++)
 	        {
 	        	// The asset root also lists these folder names. They are skipped.
-	        	if (!(files[i].toString().equals("images"))&&  !(files[i].toString().equals("webkit")) && !(files[i].toString().equals("fonts")) && !(files[i].toString().equals("sounds")))
+	        	if (!(files[i].equals("images"))&&  !(files[i].equals("webkit")) && !(files[i].equals("fonts")) && !(files[i].equals("sounds")))
 	        	{
 	    			System.out.println("Get asset:"+files[i] ); 
 
-	        		String strFileOut = files[i].toString();
+	        		String strFileOut = files[i];
 	        		if (strFileOut.contains(".xmf"))
 	        		{
 	        			// The pattern is a regex, so "." matches any character. For example,

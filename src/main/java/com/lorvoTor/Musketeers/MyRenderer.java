@@ -65,7 +65,7 @@ class MyRenderer implements GLSurfaceView.Renderer
 				{
 					synchronized(this) 
 					{  
-						this.wait((long) 100.0); 
+						this.wait(100); 
 					} 
 				} 
 				catch(InterruptedException e) 
