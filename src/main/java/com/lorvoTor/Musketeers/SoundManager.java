@@ -41,12 +41,12 @@ public class SoundManager
     }
 	public void setVolume(float fVolume)
 	{
-		int  curvol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int  maxvol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// With a maximum of 15, 0.3 gives 4. 0.05 gives 0, which is raised to 1 so that a nonzero
 		// request never mutes.
-		int  vol = (int)(curvol *fVolume);
+		int  vol = (int)(maxvol *fVolume);
 		
-		if((vol==0) && (fVolume > 0.0f) && (curvol > 1))
+		if((vol==0) && (fVolume > 0.0f) && (maxvol > 1))
 			vol=1;
 
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, AudioManager.FLAG_PLAY_SOUND);

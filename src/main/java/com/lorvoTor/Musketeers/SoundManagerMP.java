@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
  */
 public class SoundManagerMP 
 {
-	private Context		mContex;
+	private Context		mContext;
 	private MediaPlayer[]	mPlayer;
 	private int[] soundID;
 	private float[]mVolumeFactor;
@@ -23,7 +23,7 @@ public class SoundManagerMP
 	
     public void initSounds(Context theContext) 
     { 
-    	mContex= theContext;
+    	mContext= theContext;
 		// 13 slots match the sound indices 0 to 12 used by the renderer.
 		mPlayer=new MediaPlayer[13];
 		soundID=new int[13];
@@ -110,7 +110,7 @@ public class SoundManagerMP
          if(mPlayer[index] != null)
         	 stopSound(index);
 
-     	mPlayer[index] = MediaPlayer.create(mContex,soundID[index]);
+     	mPlayer[index] = MediaPlayer.create(mContext,soundID[index]);
 		mPlayer[index].setVolume(mVolume*mVolumeFactor[index],mVolume*mVolumeFactor[index]);
      	mPlayer[index].start();
     }
