@@ -25,14 +25,12 @@ public class SoundManager
 	
     public void initSounds(Context theContext) 
     { 
-         {
-        	 mContext = theContext;
-        	 mSoundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 0);
-        	 mSoundPoolMap = new HashMap<Integer, Integer>();
-        	 mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-        	 // Saved so cleanup can restore the user's music volume.
-        	 mInitialVolume =  mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-         }
+        mContext = theContext;
+        mSoundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 0);
+        mSoundPoolMap = new HashMap<Integer, Integer>();
+        mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+        // Saved so cleanup can restore the user's music volume.
+        mInitialVolume =  mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void addSound(int Index,int SoundID)
